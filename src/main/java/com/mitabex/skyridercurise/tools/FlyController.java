@@ -136,7 +136,7 @@ public class FlyController {
         }, PULSE_MILLIS);
     }
 
-    byte[] getControlPacket() {
+    private byte[] getControlPacket() {
         byte[] packet = new byte[8];
         packet[0] = 0x66;
         packet[1] = clamp(controlByte1);

@@ -5,7 +5,6 @@ import com.mitabex.skyridercurise.interfaces.OnStreamListener;
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
-import java.net.InetSocketAddress;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.util.Arrays;
@@ -33,9 +32,7 @@ public class StreamClient {
 
     private StreamClient() {
         try {
-            socket = new DatagramSocket(null);
-            socket.setReuseAddress(true);
-            socket.bind(new InetSocketAddress(PORT));
+            socket = new DatagramSocket(PORT);
         } catch (IOException e) {
             Dbug.e(TAG, "cannot listen on UDP " + PORT + ": " + e);
             return;
