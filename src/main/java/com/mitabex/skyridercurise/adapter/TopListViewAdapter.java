@@ -26,7 +26,6 @@ public class TopListViewAdapter extends BaseAdapter {
     private boolean controlMode = false;
     private boolean weightMode = false;
     private boolean recordVideo = false;
-    private boolean fixHeight = true;
     private int currPower = 4;
     private String timer = "";
 
@@ -66,10 +65,9 @@ public class TopListViewAdapter extends BaseAdapter {
     }
 
     /**
-     * Fixed height on or off; the control tab's icon is the same either way.
+     * Fixed height on or off; no tab shows it, so the tabs stay as they are.
      */
     public void setFixHeight(boolean fixHeight) {
-        this.fixHeight = fixHeight;
     }
 
     @Override

@@ -22,7 +22,7 @@ import java.io.IOException;
  */
 public class MjpegView extends View {
     private static final String TAG = "MjpegView";
-    private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+    private static final Paint FRAME_PAINT = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Rect dst = new Rect();
     private volatile Bitmap bitmap;
     private volatile boolean turnBitmap = false;
@@ -86,7 +86,7 @@ public class MjpegView extends View {
         if (turnBitmap) {
             canvas.rotate(180, getWidth() / 2f, getHeight() / 2f);
         }
-        canvas.drawBitmap(frame, null, dst, paint);
+        canvas.drawBitmap(frame, null, dst, FRAME_PAINT);
     }
 
     public boolean getTurnBitmap() {
@@ -175,7 +175,7 @@ public class MjpegView extends View {
         Bitmap out = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(out);
         if (turn) canvas.rotate(180, width / 2f, height / 2f);
-        canvas.drawBitmap(frame, null, new Rect(0, 0, width, height), new Paint(Paint.FILTER_BITMAP_FLAG));
+        canvas.drawBitmap(frame, null, new Rect(0, 0, width, height), FRAME_PAINT);
         return out;
     }
 
