@@ -284,6 +284,7 @@ public class DeviceBLFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onStop() {
         super.onStop();
+        mStreamClient.setOnStreamListener(null);
         /* 清除状态 */
         cleanStatus();
     }

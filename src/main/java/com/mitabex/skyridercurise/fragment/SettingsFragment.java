@@ -280,6 +280,7 @@ public class SettingsFragment extends BaseFragment {
 
                     if (!TextUtils.isEmpty(value)) {
                         viewHolder2.tv.setText(value);
+                        viewHolder2.rg.setOnCheckedChangeListener(null);
                         if (value.equals(getString(R.string.control_mode))) {
                             // Only rb2 and rb3 are used. rb2 means left hand or off, rb3 means
                             // right hand or on. rb1 stays hidden but keeps its layout space.
@@ -287,9 +288,8 @@ public class SettingsFragment extends BaseFragment {
                             viewHolder2.rb2.setText(getString(R.string.control_left_hand_mode));
                             viewHolder2.rb3.setText(getString(R.string.control_right_hand_mode));
                             boolean isRightHand = sharedPreferences.getBoolean("right_hand_mode", false);
-                            // The checked state is restored before this call attaches the
-                            // listener. On a newly inflated row, this initial check therefore
-                            // writes no preference.
+                            // The checked state is restored while the group has no listener,
+                            // so this initial check writes no preference, also on a recycled row.
                             if (isRightHand) viewHolder2.rb3.setChecked(true);
                             else viewHolder2.rb2.setChecked(true);
                         } else if (value.equals(getString(R.string.fixed_height_mode))) {
