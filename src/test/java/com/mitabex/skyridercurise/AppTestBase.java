@@ -11,6 +11,7 @@ import android.view.View;
 import com.mitabex.skyridercurise.fragment.DeviceBLFragment;
 import com.mitabex.skyridercurise.libs.HorizontalListView;
 import com.mitabex.skyridercurise.libs.MjpegView;
+import com.mitabex.skyridercurise.tools.BufChangeHex;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +49,7 @@ public abstract class AppTestBase {
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         setFreeBlocks(1 << 19);
+        BufChangeHex.isFastDoubleClick(0); // the tap guard's last tap may come from an earlier test
         drone = new DatagramSocket();
         drone.setSoTimeout(2000);
         controller = Robolectric.buildActivity(MainActivity.class).setup();

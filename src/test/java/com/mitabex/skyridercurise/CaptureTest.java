@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.mitabex.skyridercurise.activity.BrowseFileActivity;
-import com.mitabex.skyridercurise.tools.BufChangeHex;
 import com.mitabex.skyridercurise.utils.AppUtils;
 
 import org.junit.Test;
@@ -37,7 +36,6 @@ public class CaptureTest extends AppTestBase {
     }
 
     private void tapCaptureTab(int titleRes) {
-        BufChangeHex.isFastDoubleClick(0); // the guard's last tap may come from an earlier test
         idleFor(1100);
         tapTab(titleRes);
     }
