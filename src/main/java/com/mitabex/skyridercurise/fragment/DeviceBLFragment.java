@@ -385,22 +385,22 @@ public class DeviceBLFragment extends BaseFragment implements View.OnClickListen
                 getActivity().onBackPressed();
                 break;
             case R.id.view_control_device_horizontal_del:
-                updateAdjustBar(horizontalBar, 0);
+                updateAdjustBar(horizontalBar, OPERATION_DEL);
                 break;
             case R.id.view_control_device_horizontal_add:
-                updateAdjustBar(horizontalBar, 1);
+                updateAdjustBar(horizontalBar, OPERATION_ADD);
                 break;
             case R.id.view_control_device_horizontal_left:
-                updateAdjustBar(horizontalCenterBar, 0);
+                updateAdjustBar(horizontalCenterBar, OPERATION_DEL);
                 break;
             case R.id.view_control_device_horizontal_right:
-                updateAdjustBar(horizontalCenterBar, 1);
+                updateAdjustBar(horizontalCenterBar, OPERATION_ADD);
                 break;
             case R.id.view_control_device_vertical_add:
-                updateAdjustBar(verticalBar, 1);
+                updateAdjustBar(verticalBar, OPERATION_ADD);
                 break;
             case R.id.view_control_device_vertical_del:
-                updateAdjustBar(verticalBar, 0);
+                updateAdjustBar(verticalBar, OPERATION_DEL);
                 break;
             // Split screen: var mode shows mjpegView2 alongside the main view and uses its own tab
             // list. Entering it hides the control pad and turns gravity sensing off.
