@@ -165,49 +165,49 @@ public class DeviceBLFragment extends BaseFragment implements View.OnClickListen
         } else {
             convertView = inflater.inflate(R.layout.fragment_device, container, false);
         }
-        LayoutViewMode = (LinearLayout) convertView.findViewById(R.id.device_view_mode);
-        LayoutControlMode = (RelativeLayout) convertView.findViewById(R.id.device_control_mode);
+        LayoutViewMode = convertView.findViewById(R.id.device_view_mode);
+        LayoutControlMode = convertView.findViewById(R.id.device_control_mode);
 
-        topListView = (HorizontalListView) convertView.findViewById(R.id.bar_device_top_list_view);
+        topListView = convertView.findViewById(R.id.bar_device_top_list_view);
 
-        ivBg = (ImageView) convertView.findViewById(R.id.iv_bg);
-        ivBg2 = (ImageView) convertView.findViewById(R.id.iv_bg2);
+        ivBg = convertView.findViewById(R.id.iv_bg);
+        ivBg2 = convertView.findViewById(R.id.iv_bg2);
 
-        ivTakePhotoBg = (ImageView) convertView.findViewById(R.id.device_take_photo_bg_iv);
-        mjpegView = (MjpegView) convertView.findViewById(R.id.device_video_view);
-        mjpegView2 = (MjpegView) convertView.findViewById(R.id.device_video_view2);
+        ivTakePhotoBg = convertView.findViewById(R.id.device_take_photo_bg_iv);
+        mjpegView = convertView.findViewById(R.id.device_video_view);
+        mjpegView2 = convertView.findViewById(R.id.device_video_view2);
 
-        btnTakeoff = (ImageView) convertView.findViewById(R.id.view_control_device_take_off);
+        btnTakeoff = convertView.findViewById(R.id.view_control_device_take_off);
         btnTakeoff.setOnClickListener(this);
-        btnLand = (ImageView) convertView.findViewById(R.id.view_control_device_land);
+        btnLand = convertView.findViewById(R.id.view_control_device_land);
         btnLand.setOnClickListener(this);
-        btBack = (ImageView) convertView.findViewById(R.id.bar_device_top_left_icon);
+        btBack = convertView.findViewById(R.id.bar_device_top_left_icon);
         btBack.setOnClickListener(this);
-        btnSplitScreen = (ImageView) convertView.findViewById(R.id.down_menu_btn_splitscreen);
-        ImageView headBtnSplitScreen = (ImageView) convertView.findViewById(R.id.down_menu_btn_headmode);
-        ImageView imageView_gyro = (ImageView) convertView.findViewById(R.id.down_menu_btn_gyro);
+        btnSplitScreen = convertView.findViewById(R.id.down_menu_btn_splitscreen);
+        ImageView headBtnSplitScreen = convertView.findViewById(R.id.down_menu_btn_headmode);
+        ImageView imageView_gyro = convertView.findViewById(R.id.down_menu_btn_gyro);
 
         btnSplitScreen.setOnClickListener(this);
         headBtnSplitScreen.setOnClickListener(this);
         imageView_gyro.setOnClickListener(this);
 
-        btnEmergencyStop = (ImageView) convertView.findViewById(R.id.view_control_device_emergency_stop);
+        btnEmergencyStop = convertView.findViewById(R.id.view_control_device_emergency_stop);
         btnEmergencyStop.setOnClickListener(this);
 
-        horizontalBar = (MyScaleView) convertView.findViewById(R.id.view_control_device_horizontal_bar);
+        horizontalBar = convertView.findViewById(R.id.view_control_device_horizontal_bar);
         View horizontalDel = convertView.findViewById(R.id.view_control_device_horizontal_del);
         View horizontalAdd = convertView.findViewById(R.id.view_control_device_horizontal_add);
 
-        horizontalCenterBar = (MyScaleView) convertView.findViewById(R.id.view_control_device_horizontal_center_bar);
+        horizontalCenterBar = convertView.findViewById(R.id.view_control_device_horizontal_center_bar);
         View horizontalCenterLeft = convertView.findViewById(R.id.view_control_device_horizontal_left);
         View horizontalCenterRight = convertView.findViewById(R.id.view_control_device_horizontal_right);
 
-        verticalBar = (MyScaleView) convertView.findViewById(R.id.view_control_device_vertical_bar);
+        verticalBar = convertView.findViewById(R.id.view_control_device_vertical_bar);
         View verticalDel = convertView.findViewById(R.id.view_control_device_vertical_del);
         View verticalAdd = convertView.findViewById(R.id.view_control_device_vertical_add);
 
-        rvVertical = (RockerView) convertView.findViewById(R.id.view_control_device_left_rocker);
-        rvHorizontal = (RockerView) convertView.findViewById(R.id.view_control_device_right_rocker);
+        rvVertical = convertView.findViewById(R.id.view_control_device_left_rocker);
+        rvHorizontal = convertView.findViewById(R.id.view_control_device_right_rocker);
 
         horizontalDel.setOnClickListener(this);
         horizontalAdd.setOnClickListener(this);
