@@ -184,11 +184,11 @@ public class DeviceBLFragment extends BaseFragment implements View.OnClickListen
         btBack = convertView.findViewById(R.id.bar_device_top_left_icon);
         btBack.setOnClickListener(this);
         btnSplitScreen = convertView.findViewById(R.id.down_menu_btn_splitscreen);
-        ImageView headBtnSplitScreen = convertView.findViewById(R.id.down_menu_btn_headmode);
+        ImageView btnHeadMode = convertView.findViewById(R.id.down_menu_btn_headmode);
         ImageView imageView_gyro = convertView.findViewById(R.id.down_menu_btn_gyro);
 
         btnSplitScreen.setOnClickListener(this);
-        headBtnSplitScreen.setOnClickListener(this);
+        btnHeadMode.setOnClickListener(this);
         imageView_gyro.setOnClickListener(this);
 
         btnEmergencyStop = convertView.findViewById(R.id.view_control_device_emergency_stop);
@@ -239,15 +239,15 @@ public class DeviceBLFragment extends BaseFragment implements View.OnClickListen
         if (null != getActivity()) {
             // A value of 0 means no number has come from the stream. In that case the type saved
             // under "fake_resolution_type" is used, and it is also stored as the UUID.
-            int isSetResolution = mApplication.getFakeResolutionNumber();
-            if (isSetResolution == 0) {
+            int fakeResolutionNumber = mApplication.getFakeResolutionNumber();
+            if (fakeResolutionNumber == 0) {
                 fakeResolutionType = PreferencesHelper.getSharedPreferences(
                         getActivity().getApplicationContext()
                 ).getInt("fake_resolution_type", 0);
                 mApplication.setDeviceUUID(String.valueOf(fakeResolutionType));
                 mjpegView.setFakeResolution(fakeResolutionType);
             } else {
-                setResolution(isSetResolution);
+                setResolution(fakeResolutionNumber);
             }
 
             initListView();
@@ -613,35 +613,35 @@ public class DeviceBLFragment extends BaseFragment implements View.OnClickListen
         }
         // Right rocker: reach scales with power through getHalfLen, and trim is added at 2, 3 or 4
         // per bar step for power 4, 9 or 14, matching updateAdjustBar. x ends up in byte1 and y in
-        // byte2, whatever the local names say.
+        // byte2.
         if (rockerView == rvHorizontal) {
             int halfLen = getHalfLen();
-            int byte2 = (int) (x / angle * halfLen);
-            int byte1 = (int) (y / angle * halfLen);
+            int byte1 = (int) (x / angle * halfLen);
+            int byte2 = (int) (y / angle * halfLen);
 
             // Add the trim offset scaled by the current power level, centered on 128
             if (currPower == 4) {
                 // Example: power 9, x/angle = 1 and horizontalCenterCurrentValue = -2 give 60 - 6
                 // + 128 = 182. currPower only ever holds 4, 9 or 14 in this class, so one branch
                 // always applies.
-                byte2 = byte2 + horizontalCenterCurrentValue * 2;
-                byte2 += 128;
-                byte1 = byte1 + verticalCurrentValue * 2;
+                byte1 = byte1 + horizontalCenterCurrentValue * 2;
                 byte1 += 128;
+                byte2 = byte2 + verticalCurrentValue * 2;
+                byte2 += 128;
             } else if (currPower == 9) {
-                byte2 = byte2 + horizontalCenterCurrentValue * 3;
-                byte2 += 128;
-                byte1 = byte1 + verticalCurrentValue * 3;
+                byte1 = byte1 + horizontalCenterCurrentValue * 3;
                 byte1 += 128;
+                byte2 = byte2 + verticalCurrentValue * 3;
+                byte2 += 128;
             } else if (currPower == 14) {
-                byte2 = byte2 + horizontalCenterCurrentValue * 4;
-                byte2 += 128;
-                byte1 = byte1 + verticalCurrentValue * 4;
+                byte1 = byte1 + horizontalCenterCurrentValue * 4;
                 byte1 += 128;
+                byte2 = byte2 + verticalCurrentValue * 4;
+                byte2 += 128;
             }
 
-            mFlyController.setControlByte1(byte2);
-            mFlyController.setControlByte2(byte1);
+            mFlyController.setControlByte1(byte1);
+            mFlyController.setControlByte2(byte2);
 
         }
 
@@ -965,17 +965,17 @@ public class DeviceBLFragment extends BaseFragment implements View.OnClickListen
             return;
         if ((Environment.MEDIA_MOUNTED)
                 .equals(Environment.getExternalStorageState())) {
-            long freeBytesException = StorageUtil.getSdCardFreeBytes();
+            long freeBytes = StorageUtil.getSdCardFreeBytes();
             // 50 MiB (52,428,800 bytes) of free phone storage is the floor for starting.
-            if (freeBytesException <= 50 * 1024 * 1024) {
+            if (freeBytes <= 50 * 1024 * 1024) {
                 showLongToast(R.string.phone_space_inefficient);
                 return;
             } else {
                 // Below 30 × 30 MiB = 900 MiB free, noCardRecordMax is cut to 80% of free space in
                 // 30 MiB units. Example: 600 MiB free → 480 MiB / 30 MiB = 16. Integer division
                 // truncates, and the lowered value stays for the fragment's lifetime.
-                if (freeBytesException < noCardRecordMax * DEFAULT_VIDEO_SIZE) {
-                    noCardRecordMax = (int) (freeBytesException / 5 * 4 / DEFAULT_VIDEO_SIZE);
+                if (freeBytes < noCardRecordMax * DEFAULT_VIDEO_SIZE) {
+                    noCardRecordMax = (int) (freeBytes / 5 * 4 / DEFAULT_VIDEO_SIZE);
                 }
 
                 // The timer starts before the recorder. noCardRecording is set only after
@@ -1026,8 +1026,8 @@ public class DeviceBLFragment extends BaseFragment implements View.OnClickListen
         }
         if ((Environment.MEDIA_MOUNTED)
                 .equals(Environment.getExternalStorageState())) {
-            long freeBytesException = StorageUtil.getSdCardFreeBytes();
-            if (freeBytesException <= 50 * 1024 * 1024) {
+            long freeBytes = StorageUtil.getSdCardFreeBytes();
+            if (freeBytes <= 50 * 1024 * 1024) {
                 showLongToast(R.string.phone_space_inefficient);
                 return;
             }

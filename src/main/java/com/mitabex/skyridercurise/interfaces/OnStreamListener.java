@@ -1,11 +1,11 @@
 package com.mitabex.skyridercurise.interfaces;
 
 /**
- * onReceiver gets a byte count; onVideo gets raw video bytes.
+ * onReceiver gets the drone's resolution number, or 77 or 88 for its keys; onVideo gets raw video bytes.
  */
 public interface OnStreamListener {
 
-    void onReceiver(int nDataLen);
+    void onReceiver(int resolutionNumber);
 
     void onVideo(byte[] btData);
 }
